@@ -3,6 +3,7 @@ package app.device;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
 
@@ -63,7 +64,14 @@ public class DeviceDetailsPlugin implements MethodCallHandler {
 
     public static JSONObject getAppDetails(Context context) {
         JSONObject app_details = new JSONObject();
-
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            app_details.put("packageName", packageInfo.packageName);
+            app_details.put("versionName", packageInfo.versionName);
+            app_details.put("versionCode", packageInfo.versionCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return app_details;
     }
 
