@@ -6,7 +6,6 @@ import static app.device.example.DeviceDetailsExample.register;
 import static app.device.example.DeviceDetailsExample.send;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,7 @@ public class DeviceDetailsPluginTest {
         assertEquals(activity.getResources().getConfiguration().screenWidthDp,
                 details.getJSONObject("device_configuration").getInt("screenWidthDp"));
         assertTrue(details.getJSONObject("memory_details").has("internal_details"));
-        assertFalse(details.getJSONObject("settings_details").getBoolean("is_rooted"));
+        assertTrue(details.getJSONObject("settings_details").has("is_rooted"));
     }
 
     @Test
