@@ -184,7 +184,8 @@ public class DeviceUtils {
             //serial number of a Lenovo device
             if (serial_str.equals(""))
                 serial_str = (String)get.invoke(c, "ro.lenovosn2");
-            serial = serial_str;
+            if (!serial_str.equals(""))
+                serial = serial_str;
 
         }
         catch (Exception e){

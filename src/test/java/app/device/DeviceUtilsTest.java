@@ -60,9 +60,11 @@ public class DeviceUtilsTest {
     public void serialNeedsPhoneStatePermissionAndIsNeverUnknown() {
         ShadowBuild.setSerial("R58M12ABC");
         assertEquals("", DeviceUtils.getSerialNumber(context, ""));
+        assertEquals("none", DeviceUtils.getSerialNumber(context, "none"));
 
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("R58M12ABC", DeviceUtils.getSerialNumber(context, ""));
+        assertEquals("R58M12ABC", DeviceUtils.getSerialNumber(context, "none"));
 
         ShadowBuild.setSerial("unknown");
         assertEquals("", DeviceUtils.getSerialNumber(context, ""));
