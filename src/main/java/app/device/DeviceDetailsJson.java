@@ -141,26 +141,26 @@ public class DeviceDetailsJson {
             JSONArray external_details = new JSONArray();
             // Storage of each external files directory
             for (File dir : context.getExternalFilesDirs(null)) {
-                JSONObject testdata = new JSONObject();
+                JSONObject external_dir_details = new JSONObject();
                 if (dir != null) {
-                    testdata.put("file_path", dir.getAbsolutePath());
+                    external_dir_details.put("file_path", dir.getAbsolutePath());
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
                         StatFs statFs = new StatFs(dir.getAbsolutePath());
-                        testdata.put("total_bytes",statFs.getTotalBytes());
-                        testdata.put("available_bytes",statFs.getAvailableBytes());
-                        testdata.put("free_bytes",statFs.getFreeBytes());
+                        external_dir_details.put("total_bytes",statFs.getTotalBytes());
+                        external_dir_details.put("available_bytes",statFs.getAvailableBytes());
+                        external_dir_details.put("free_bytes",statFs.getFreeBytes());
 
 
                     } else {
-                        testdata.put("total_bytes",0);
-                        testdata.put("available_bytes",0);
-                        testdata.put("free_bytes",0);
+                        external_dir_details.put("total_bytes",0);
+                        external_dir_details.put("available_bytes",0);
+                        external_dir_details.put("free_bytes",0);
                     }
                 } else {
-                    testdata.put("file_path", "Null");
+                    external_dir_details.put("file_path", "Null");
                 }
-                external_details.put(testdata);
+                external_details.put(external_dir_details);
             }
             memory_details.put("external_details", external_details);
 
@@ -173,32 +173,32 @@ public class DeviceDetailsJson {
         {
             JSONArray internal_details = new JSONArray();
             //gets data directory
-            JSONObject internal_details_1 = new JSONObject();
-            internal_details_1.put("file_path",Environment.getDataDirectory().getAbsolutePath());
+            JSONObject data_dir_details = new JSONObject();
+            data_dir_details.put("file_path",Environment.getDataDirectory().getAbsolutePath());
 
 
             StatFs statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-            internal_details_1.put("total_bytes",statFs.getTotalBytes());
-            internal_details_1.put("available_bytes",statFs.getAvailableBytes());
-            internal_details_1.put("free_bytes",statFs.getFreeBytes());
+            data_dir_details.put("total_bytes",statFs.getTotalBytes());
+            data_dir_details.put("available_bytes",statFs.getAvailableBytes());
+            data_dir_details.put("free_bytes",statFs.getFreeBytes());
 
-            internal_details.put(internal_details_1);
+            internal_details.put(data_dir_details);
 
             //Get the application's own external files directory.
-            JSONObject internal_details_2 = new JSONObject();
+            JSONObject external_files_dir_details = new JSONObject();
 
             File externalFilesDir = context.getExternalFilesDir(null);
             if (externalFilesDir != null) {
-                internal_details_2.put("file_path",externalFilesDir.getAbsolutePath());
+                external_files_dir_details.put("file_path",externalFilesDir.getAbsolutePath());
 
-                StatFs statFs_1 = new StatFs(externalFilesDir.getAbsolutePath());
-                internal_details_2.put("total_bytes",statFs_1.getTotalBytes());
-                internal_details_2.put("available_bytes",statFs_1.getAvailableBytes());
-                internal_details_2.put("free_bytes",statFs_1.getFreeBytes());
+                StatFs externalFilesDirStatFs = new StatFs(externalFilesDir.getAbsolutePath());
+                external_files_dir_details.put("total_bytes",externalFilesDirStatFs.getTotalBytes());
+                external_files_dir_details.put("available_bytes",externalFilesDirStatFs.getAvailableBytes());
+                external_files_dir_details.put("free_bytes",externalFilesDirStatFs.getFreeBytes());
             } else {
-                internal_details_2.put("file_path", "Null");
+                external_files_dir_details.put("file_path", "Null");
             }
-            internal_details.put(internal_details_2);
+            internal_details.put(external_files_dir_details);
 
             memory_details.put("internal_details", internal_details);
         }
@@ -223,8 +223,7 @@ public class DeviceDetailsJson {
 
             settings_details.put("date_time", DeviceUtils.formatDate(new Date()));
             settings_details.put("SystemCurrentTimeMillis", System.currentTimeMillis());
-            boolean isRooted = DeviceUtils.isRooted();
-            settings_details.put("is_rooted", isRooted);
+            settings_details.put("is_rooted", DeviceUtils.isRooted());
             settings_details.put("development_settings_enabled",Settings.Global.getString(resolver,Settings.Global.DEVELOPMENT_SETTINGS_ENABLED));
             settings_details.put("adb_enabled",Settings.Global.getString(resolver,Settings.Global.ADB_ENABLED));
             settings_details.put("always_finish_activities",Settings.Global.getString(resolver,Settings.Global.ALWAYS_FINISH_ACTIVITIES));
