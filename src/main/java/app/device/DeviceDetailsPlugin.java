@@ -96,7 +96,7 @@ public class DeviceDetailsPlugin implements MethodCallHandler {
 
             for(String permission:permissions)
             {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permissionGivenOrNot=context.checkSelfPermission(permission);
                     permissions_details.put(permission,permissionGivenOrNot);
                 }
