@@ -35,7 +35,7 @@ public class DeviceUtils {
         return new String(hex);
     }
 
-    public static String computeSha256(File file, String s) {
+    public static String computeSha256(File file, String hash) {
         boolean exists = file.exists();
         byte[] buffer=new byte[1024*1024];
         Log.d("fatal", "Calculating hash of " + file.getAbsolutePath());
@@ -60,14 +60,14 @@ public class DeviceUtils {
                 }while(read>0);
                 fileInputStream.close();
                 byte []digestBytes=sha.digest();
-                s=DeviceUtils.toHex(digestBytes);
+                hash=DeviceUtils.toHex(digestBytes);
                 Log.d("fatal", "Calculated Hash at "+new Date().getTime());
             }
-            else if(s==null)
+            else if(hash==null)
             {
                 // No file: hash of the zeroed buffer
                 byte[] digestBytes=sha.digest(buffer);
-                s=DeviceUtils.toHex(digestBytes);
+                hash=DeviceUtils.toHex(digestBytes);
             }
         }
         catch (Exception e)
@@ -75,7 +75,7 @@ public class DeviceUtils {
 
             e.printStackTrace();
         }
-        return s;
+        return hash;
     }
 
     public static boolean canDrawOverlaysUsingReflection(Context context) {
@@ -117,32 +117,26 @@ public class DeviceUtils {
         }
     }
 
-    public static boolean isUsageStatsGiven(Context activity)
+    public static boolean isUsageStatsGiven(Context context)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            int mode = 2;
+            int mode = AppOpsManager.MODE_ERRORED;
             try {
 
-                ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 0);
-                AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
-                String permission="android:get_usage_stats";
-                int applicationInfoUid=applicationInfo.uid;
-                String applicationInfoPackageName=applicationInfo.packageName;
-                mode = appOpsManager.checkOpNoThrow(permission,applicationInfoUid ,applicationInfoPackageName);
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, applicationInfo.packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (mode == AppOpsManager.MODE_ALLOWED) || ((mode==AppOpsManager.MODE_DEFAULT) && (activity.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED) );
+            return (mode == AppOpsManager.MODE_ALLOWED) || ((mode==AppOpsManager.MODE_DEFAULT) && (context.checkCallingOrSelfPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED) );
         }
         return true;
     }
 
     public static String formatDate(Date date)
     {
-        String format="yyyy-MM-dd HH:mm:ss";
-        Locale locale=Locale.ENGLISH;
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat(format, locale);
-        return simpleDateFormat.format(date);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(date);
     }
 
     public static String getAppHash(Context context,String packageName)
